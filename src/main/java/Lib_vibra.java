@@ -1,0 +1,5 @@
+class Lib_vibra {
+    public static void vibrate(int period) {
+        AppHost.fw.display.vibrate(period);
+    }
+}
