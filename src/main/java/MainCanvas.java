@@ -46,6 +46,18 @@ public class MainCanvas extends GameCanvas implements Runnable {
    {
       keyPending = 0;
    }
+   public void pointerPressed(int x, int y) //called when the screen is touched
+   {
+      Lib_sensor.pressed(x, y);
+   }
+   public void pointerDragged(int x, int y) //tells us where the touch has moved to
+   {
+      Lib_sensor.dragged(x, y);
+   }
+   public void pointerReleased(int x, int y) //tells us when the touch has been lifted
+   {
+      Lib_sensor.released();
+   }
 
    static public int mousein(int x,int y,int w,int h)throws Exception{
       int result = 0;

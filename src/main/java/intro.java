@@ -16,8 +16,8 @@ public class intro {
       canvas.serviceRepaints();
     }
     waitto = (int) (java.lang.System.currentTimeMillis() / 1000) + 4;
-    while ((Platform.checkResource("/COOKIE.MID", "audio/midi") != 0) && (Platform.checkFeature
-      (1) != 0) && (Platform.checkAvailable() != 0)) {
+    while ((Platform.load("/COOKIE.MID", "audio/midi") != 0) && (Platform.setup
+      (1) != 0) && (Platform.start() != 0)) {
       ss = new String("");
       break;
     };
