@@ -127,10 +127,10 @@ public class GameTest {
 
   static void newGame(int pset) throws Exception {
     MainCanvas.pset = pset;
-    MainCanvas.reset = 1;
-    waitFor(() -> MainCanvas.reset == 0 && cells() == 0);
     MainCanvas.turn = 1;
-    waitFor(() -> MainCanvas.turn == 1 && MainCanvas.ai == 0 && MainCanvas.chg == 0);
+    MainCanvas.reset = 1;
+    // the loop takes a move with the colour it set from the turn on its last pass
+    waitFor(() -> MainCanvas.reset == 0 && cells() == 0 && MainCanvas.turn == 1 && MainCanvas.col == 1 && MainCanvas.ai == 0 && MainCanvas.chg == 0);
   }
 
   static DisplayAccess host() {
