@@ -112,63 +112,63 @@ public class MainCanvas extends GameCanvas implements Runnable {
    //gives the four neighbours of an exploding cell the exploding cell's colour
    static public void blam(int x,int y)throws Exception{
       if (x > 1) {
-         d = grid[x - 0][y - 0];
+         d = grid[x][y];
          c = d / 20;
-         d = grid[((x - 1) - 0)][y - 0];
+         d = grid[x - 1][y];
          v = ((d - 1) % 20) + 1;
          if (v > 15) {
             v = 16;
          }
          if (d > 0) {
-            grid[((x - 1) - 0)][y - 0] = (((c * 20) - 19) + v);
+            grid[x - 1][y] = (((c * 20) - 19) + v);
          }
          if (d == 0) {
-            grid[((x - 1) - 0)][y - 0] = ((c * 20) - 19);
+            grid[x - 1][y] = ((c * 20) - 19);
          }
       }
       if (y > 1) {
-         d = grid[x - 0][y - 0];
+         d = grid[x][y];
          c = d / 20;
-         d = grid[x - 0][((y - 1) - 0)];
+         d = grid[x][y - 1];
          v = ((d - 1) % 20) + 1;
          if (v > 15) {
             v = 16;
          }
          if (d > 0) {
-            grid[x - 0][((y - 1) - 0)] = (((c * 20) - 19) + v);
+            grid[x][y - 1] = (((c * 20) - 19) + v);
          }
          if (d == 0) {
-            grid[x - 0][((y - 1) - 0)] = ((c * 20) - 19);
+            grid[x][y - 1] = ((c * 20) - 19);
          }
       }
       if (x < 7) {
-         d = grid[x - 0][y - 0];
+         d = grid[x][y];
          c = d / 20;
-         d = grid[((x + 1) - 0)][y - 0];
+         d = grid[x + 1][y];
          v = ((d - 1) % 20) + 1;
          if (v > 15) {
             v = 16;
          }
          if (d > 0) {
-            grid[((x + 1) - 0)][y - 0] = (((c * 20) - 19) + v);
+            grid[x + 1][y] = (((c * 20) - 19) + v);
          }
          if (d == 0) {
-            grid[((x + 1) - 0)][y - 0] = ((c * 20) - 19);
+            grid[x + 1][y] = ((c * 20) - 19);
          }
       }
       if (y < 11) {
-         d = grid[x - 0][y - 0];
+         d = grid[x][y];
          c = d / 20;
-         d = grid[x - 0][((y + 1) - 0)];
+         d = grid[x][y + 1];
          v = ((d - 1) % 20) + 1;
          if (v > 15) {
             v = 16;
          }
          if (d > 0) {
-            grid[x - 0][((y + 1) - 0)] = (((c * 20) - 19) + v);
+            grid[x][y + 1] = (((c * 20) - 19) + v);
          }
          if (d == 0) {
-            grid[x - 0][((y + 1) - 0)] = ((c * 20) - 19);
+            grid[x][y + 1] = ((c * 20) - 19);
          }
       }
    }
@@ -255,7 +255,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
       while (20 >= n) {
          Image im=menu;
          Image im2 = CharUtil.subImage(im, 0, (n - 1) * 22, 180, 22);
-         men[n - 0] = im2;
+         men[n] = im2;
          n++;
       }
       sht = Image.createImage("/gfx.png");
@@ -265,7 +265,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
       while (85 >= n) {
          Image im=sht;
          Image im2 = CharUtil.subImage(im, x, y, 32, 32);
-         gfx[n - 0] = im2;
+         gfx[n] = im2;
          x += 32;
          if (x == 320) {
             x = 0;
@@ -289,8 +289,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
             while (7 >= x) {
                y = 1;
                while (11 >= y) {
-                  grid[x - 0][y - 0] = 0;
-                  gw[x - 0][y - 0] = -1;
+                  grid[x][y] = 0;
+                  gw[x][y] = -1;
                   y++;
                }
                x++;
@@ -308,30 +308,30 @@ public class MainCanvas extends GameCanvas implements Runnable {
             while (7 >= x) {
                y = 1;
                while (11 >= y) {
-                  sc[x - 0][y - 0] = 0;
-                  d = grid[x - 0][y - 0];
+                  sc[x][y] = 0;
+                  d = grid[x][y];
                   c = (d / 20) + 1;
                   v = ((d - 1) % 20) + 1;
-                  if (grid[x - 0][y - 0] == 0) {
-                     sc[x - 0][y - 0] = (sc[x - 0][y - 0] + rand(1, 25));
+                  if (grid[x][y] == 0) {
+                     sc[x][y] = (sc[x][y] + rand(1, 25));
                   }
                   if (c == col) {
-                     sc[x - 0][y - 0] = (sc[x - 0][y - 0] + rand(1, 28));
+                     sc[x][y] = (sc[x][y] + rand(1, 28));
                   }
                   if ((c == col) & (v > 4)) {
-                     sc[x - 0][y - 0] = (sc[x - 0][y - 0] + rand(5, 12));
+                     sc[x][y] = (sc[x][y] + rand(5, 12));
                   }
                   if ((v == 4) & (c == col) & (((x == 1) & (y == 1)) | ((x == 7) & (y == 1)) | ((x == 1) & (y == 11)) | ((x == 7) & (y == 11)))) {
-                     sc[x - 0][y - 0] = (sc[x - 0][y - 0] + rand(150, 250));
+                     sc[x][y] = (sc[x][y] + rand(150, 250));
                   }
                   if ((v == 8) & (c == col) & ((x == 1) | (x == 7) | (y == 1) | (y == 11))) {
-                     sc[x - 0][y - 0] = (sc[x - 0][y - 0] + rand(80, 220));
+                     sc[x][y] = (sc[x][y] + rand(80, 220));
                   }
                   if ((v == 13) & (c == col)) {
-                     sc[x - 0][y - 0] = (sc[x - 0][y - 0] + rand(50, 150));
+                     sc[x][y] = (sc[x][y] + rand(50, 150));
                   }
-                  if (tsc < sc[x - 0][y - 0]) {
-                     tsc = sc[x - 0][y - 0];
+                  if (tsc < sc[x][y]) {
+                     tsc = sc[x][y];
                      tsx = x;
                      tsy = y;
                   }
@@ -347,7 +347,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                dx = (x * 32) - 24;
                dy = (y * 32) - 24;
                //a cell value holds the player colour (d / 20 + 1) and the growth stage ((d - 1) % 20 + 1)
-               d = grid[x - 0][y - 0];
+               d = grid[x][y];
                c = (d / 20) + 1;
                v = ((d - 1) % 20) + 1;
                if ((c == 1) | (d == 0)) {
@@ -362,13 +362,13 @@ public class MainCanvas extends GameCanvas implements Runnable {
                if ((c == 2) | (d == 0)) {
                   s4++;
                }
-               if ((grid[x - 0][y - 0] > 80) | (grid[x - 0][y - 0] < 0)) {
-                  grid[x - 0][y - 0] = 0;
+               if ((grid[x][y] > 80) | (grid[x][y] < 0)) {
+                  grid[x][y] = 0;
                }
                if ((menuon == 0) & (ch2 == 0) & (ai == 1) & (r == 1) & (tsc > 0) & (tsx == x) & (tsy == y)) {
                   if (d == 0) {
                      mudown = 1;
-                     grid[x - 0][y - 0] = ((col * 20) - 19);
+                     grid[x][y] = ((col * 20) - 19);
                      turn++;
                      tsc = 0;
                      if (vbon == 1) {
@@ -377,7 +377,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                   }
                   if (d > 0) {
                      mudown = 1;
-                     grid[x - 0][y - 0] = (grid[x - 0][y - 0] + 1);
+                     grid[x][y] = (grid[x][y] + 1);
                      turn++;
                      tsc = 0;
                      if (vbon == 1) {
@@ -388,7 +388,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                if ((menuon == 0) & (ch2 == 0) & (ai == 0)) {
                   if ((d == 0) & (mx == x) & (my == y) & (mdown == 1) & (mudown == 0)) {
                      mudown = 1;
-                     grid[x - 0][y - 0] = ((col * 20) - 19);
+                     grid[x][y] = ((col * 20) - 19);
                      turn++;
                      if (vbon == 1) {
                         Lib_vibra.vibrate(1);
@@ -396,7 +396,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                   }
                   if ((d > 0) & (c == col) & (mx == x) & (my == y) & (mdown == 1) & (mudown == 0)) {
                      mudown = 1;
-                     grid[x - 0][y - 0] = (grid[x - 0][y - 0] + 1);
+                     grid[x][y] = (grid[x][y] + 1);
                      turn++;
                      if (vbon == 1) {
                         Lib_vibra.vibrate(1);
@@ -404,39 +404,39 @@ public class MainCanvas extends GameCanvas implements Runnable {
                   }
                }
                if ((v > 0) & (v < 4) & (d > 0)) {
-                  grid[x - 0][y - 0] = (grid[x - 0][y - 0] + 1);
+                  grid[x][y] = (grid[x][y] + 1);
                }
                if ((v > 4) & (v < 8) & (d > 0)) {
-                  grid[x - 0][y - 0] = (grid[x - 0][y - 0] + 1);
+                  grid[x][y] = (grid[x][y] + 1);
                }
                if ((v > 7) & (v < 16) & (((x == 1) & (y == 1)) | ((x == 7) & (y == 1)) | ((x == 1) & (y == 11)) | ((x == 7) & (y == 11)))) {
-                  grid[x - 0][y - 0] = ((c * 20) - 4);
+                  grid[x][y] = ((c * 20) - 4);
                }
                if ((v > 8) & (v < 13) & (d > 0)) {
-                  grid[x - 0][y - 0] = (grid[x - 0][y - 0] + 1);
+                  grid[x][y] = (grid[x][y] + 1);
                }
                if ((v > 12) & (v < 16) & ((x == 1) | (x == 7) | (y == 1) | (y == 11))) {
-                  grid[x - 0][y - 0] = ((c * 20) - 4);
+                  grid[x][y] = ((c * 20) - 4);
                }
                if ((v > 13) & (v < 20) & (d > 0)) {
-                  grid[x - 0][y - 0] = (grid[x - 0][y - 0] + 1);
+                  grid[x][y] = (grid[x][y] + 1);
                }
                if ((v == 20) & (d > 0)) {
                   blam(x, y);
-                  grid[x - 0][y - 0] = 0;
+                  grid[x][y] = 0;
                   if (vbon == 1) {
                      Lib_vibra.vibrate(1);
                   }
                }
-               if (gw[x - 0][y - 0] != grid[x - 0][y - 0]) {
-                  gw[x - 0][y - 0] = grid[x - 0][y - 0];
+               if (gw[x][y] != grid[x][y]) {
+                  gw[x][y] = grid[x][y];
                   chg = 1;
-                  if (grid[x - 0][y - 0] == 0) {
-                     Image im=gfx[81 - 0];
+                  if (grid[x][y] == 0) {
+                     Image im=gfx[81];
                      graphics.drawImage(im, dx, dy, Graphics.TOP|Graphics.LEFT);
                   }
-                  if (grid[x - 0][y - 0] > 0) {
-                     Image im=gfx[grid[x - 0][y - 0] - 0];
+                  if (grid[x][y] > 0) {
+                     Image im=gfx[grid[x][y]];
                      graphics.drawImage(im, dx, dy, Graphics.TOP|Graphics.LEFT);
                   }
                }
@@ -455,7 +455,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                while (7 >= x) {
                   y = 1;
                   while (11 >= y) {
-                     gw[x - 0][y - 0] = -1;
+                     gw[x][y] = -1;
                      y++;
                   }
                   x++;
@@ -473,7 +473,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
          }
          if (menuon == 1) {
             y = 60;
-            Image im=men[pset - 0];
+            Image im=men[pset];
             graphics.drawImage(im, 30, y, Graphics.TOP|Graphics.LEFT);
             if ((mousein(0, y, 100, 22) != 0) & (mdown == 1) & (mudown == 0)) {
                mudown = 1;
@@ -492,7 +492,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                }
             }
             y += 30;
-            im=men[vbon + 10 - 0];
+            im=men[vbon + 10];
             graphics.drawImage(im, 30, y, Graphics.TOP|Graphics.LEFT);
             if ((mousein(0, y, 240, 22) != 0) & (mdown == 1) & (mudown == 0)) {
                mudown = 1;
@@ -500,7 +500,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                vbon = 1 - vbon;
             }
             y += 80;
-            im=men[12 - 0];
+            im=men[12];
             graphics.drawImage(im, 30, y, Graphics.TOP|Graphics.LEFT);
             if ((mousein(0, y, 240, 22) != 0) & (mdown == 1) & (mudown == 0)) {
                mudown = 1;
@@ -508,8 +508,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
                while (7 >= x) {
                   y = 1;
                   while (11 >= y) {
-                     gw[x - 0][y - 0] = -1;
-                     grid[x - 0][y - 0] = 0;
+                     gw[x][y] = -1;
+                     grid[x][y] = 0;
                      y++;
                   }
                   x++;
@@ -518,7 +518,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                menuon = 0;
             }
             y += 40;
-            im=men[13 - 0];
+            im=men[13];
             graphics.drawImage(im, 30, y, Graphics.TOP|Graphics.LEFT);
             if ((mousein(0, y, 240, 22) != 0) & (mdown == 1) & (mudown == 0)) {
                mudown = 1;
@@ -526,7 +526,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                while (7 >= x) {
                   y = 1;
                   while (11 >= y) {
-                     gw[x - 0][y - 0] = -1;
+                     gw[x][y] = -1;
                      y++;
                   }
                   x++;
