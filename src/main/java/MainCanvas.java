@@ -253,9 +253,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
       menu = Image.createImage("/menu.png");
       n = 1;
       while (20 >= n) {
-         Image im=menu;
-         Image im2 = CharUtil.subImage(im, 0, (n - 1) * 22, 180, 22);
-         men[n] = im2;
+         men[n] = CharUtil.subImage(menu, 0, (n - 1) * 22, 180, 22);
          n++;
       }
       sht = Image.createImage("/gfx.png");
@@ -263,9 +261,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
       y = 0;
       n = 1;
       while (85 >= n) {
-         Image im=sht;
-         Image im2 = CharUtil.subImage(im, x, y, 32, 32);
-         gfx[n] = im2;
+         gfx[n] = CharUtil.subImage(sht, x, y, 32, 32);
          x += 32;
          if (x == 320) {
             x = 0;
@@ -432,12 +428,10 @@ public class MainCanvas extends GameCanvas implements Runnable {
                   gw[x][y] = grid[x][y];
                   chg = 1;
                   if (grid[x][y] == 0) {
-                     Image im=gfx[81];
-                     graphics.drawImage(im, dx, dy, Graphics.TOP|Graphics.LEFT);
+                     graphics.drawImage(gfx[81], dx, dy, Graphics.TOP|Graphics.LEFT);
                   }
                   if (grid[x][y] > 0) {
-                     Image im=gfx[grid[x][y]];
-                     graphics.drawImage(im, dx, dy, Graphics.TOP|Graphics.LEFT);
+                     graphics.drawImage(gfx[grid[x][y]], dx, dy, Graphics.TOP|Graphics.LEFT);
                   }
                }
                y++;
@@ -473,8 +467,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
          }
          if (menuon == 1) {
             y = 60;
-            Image im=men[pset];
-            graphics.drawImage(im, 30, y, Graphics.TOP|Graphics.LEFT);
+            graphics.drawImage(men[pset], 30, y, Graphics.TOP|Graphics.LEFT);
             if ((mousein(0, y, 100, 22) != 0) & (mdown == 1) & (mudown == 0)) {
                mudown = 1;
                pset--;
@@ -492,16 +485,14 @@ public class MainCanvas extends GameCanvas implements Runnable {
                }
             }
             y += 30;
-            im=men[vbon + 10];
-            graphics.drawImage(im, 30, y, Graphics.TOP|Graphics.LEFT);
+            graphics.drawImage(men[vbon + 10], 30, y, Graphics.TOP|Graphics.LEFT);
             if ((mousein(0, y, 240, 22) != 0) & (mdown == 1) & (mudown == 0)) {
                mudown = 1;
                chg = 1;
                vbon = 1 - vbon;
             }
             y += 80;
-            im=men[12];
-            graphics.drawImage(im, 30, y, Graphics.TOP|Graphics.LEFT);
+            graphics.drawImage(men[12], 30, y, Graphics.TOP|Graphics.LEFT);
             if ((mousein(0, y, 240, 22) != 0) & (mdown == 1) & (mudown == 0)) {
                mudown = 1;
                x = 1;
@@ -518,8 +509,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                menuon = 0;
             }
             y += 40;
-            im=men[13];
-            graphics.drawImage(im, 30, y, Graphics.TOP|Graphics.LEFT);
+            graphics.drawImage(men[13], 30, y, Graphics.TOP|Graphics.LEFT);
             if ((mousein(0, y, 240, 22) != 0) & (mdown == 1) & (mudown == 0)) {
                mudown = 1;
                x = 1;
