@@ -9,8 +9,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
    static public Image      backBuffer = null;
    static public Graphics   graphics = null;
 
-   static public int keyCodeHeld; //raw value of the last key pressed; cleared once the game loop reads it.
-   static public int keyPending; //raw value of the key being held down; cleared on release.
+   static public int lastKey; //raw value of the last key pressed; cleared once the game loop reads it.
+   static public int keyHeld; //raw value of the key being held down; cleared on release.
    static public String s;
    static public int cls_b;
    static public int[] loopIndex; //index used by the array initialisation loops.
@@ -39,12 +39,12 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
    public void keyPressed(int keyCode) //called when a key is pressed
    {
-      keyCodeHeld = keyCode;
-      keyPending  = keyCode;
+      lastKey = keyCode;
+      keyHeld = keyCode;
    }
    public void keyReleased(int keyCode) //tells us when the key has been released
    {
-      keyPending = 0;
+      keyHeld = 0;
    }
    public void pointerPressed(int x, int y) //called when the screen is touched
    {
@@ -191,8 +191,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
       cls_g = 0;
       cls_b = 0;
       ch2 = 0;
-      keyCodeHeld = 0;
-      keyPending = 0;
+      lastKey = 0;
+      keyHeld = 0;
       mdown = 0;
       mudown = 0;
       sc = new int[9][13];
@@ -439,8 +439,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
             x++;
          }
          ch2 = chg;
-         int key = keyCodeHeld;
-         keyCodeHeld = 0;
+         int key = lastKey;
+         lastKey = 0;
          if (key != 0) {
             menuon = 1 - menuon;
             chg = 1;
