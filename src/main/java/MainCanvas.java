@@ -14,7 +14,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
    static public String s;
    static public int cls_b;
    static public int[] loopIndex; //index used by the array initialisation loops.
-   static public int ch2;
+   static public int boardChanged;
    static public Random RNG;
    static public int chg;
    static public int c;
@@ -69,9 +69,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
 
    static public int tick;
    static public void play(String midiFile)throws Exception{
-      MainCanvas lm = instance;
-      lm.repaint();
-      lm.serviceRepaints();
+      MainCanvas canvas = instance;
+      canvas.repaint();
+      canvas.serviceRepaints();
       Platform.reset();
       if (Platform.load(midiFile, "audio/midi") != 0 && Platform.setup(1) != 0 && Platform.start() != 0) {
          new String("");
@@ -190,7 +190,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
       cls_r = 0;
       cls_g = 0;
       cls_b = 0;
-      ch2 = 0;
+      boardChanged = 0;
       lastKey = 0;
       keyHeld = 0;
       mdown = 0;
@@ -227,7 +227,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
       myr = 0;
       s4 = 0;
       x = 0;
-      intro_2 = Image.createImage(1, 1);
+      introImage = Image.createImage(1, 1);
       tsc = 0;
       m2y = 0;
       ai = 0;
@@ -248,8 +248,8 @@ public class MainCanvas extends GameCanvas implements Runnable {
       mx = 0;
       gamemode = 0;
       Lib_sensor.init();
-      intro_2 = Image.createImage("/cookie.png");
-      intro.runintro(intro_2);
+      introImage = Image.createImage("/cookie.png");
+      intro.runintro(introImage);
       menu = Image.createImage("/menu.png");
       n = 1;
       while (20 >= n) {
@@ -298,7 +298,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
          s3 = 0;
          s4 = 0;
          r = rand(1, 20);
-         if ((ai == 1) & (ch2 == 0)) {
+         if ((ai == 1) & (boardChanged == 0)) {
             tsc = 0;
             x = 1;
             while (7 >= x) {
@@ -361,7 +361,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                if ((grid[x][y] > 80) | (grid[x][y] < 0)) {
                   grid[x][y] = 0;
                }
-               if ((menuon == 0) & (ch2 == 0) & (ai == 1) & (r == 1) & (tsc > 0) & (tsx == x) & (tsy == y)) {
+               if ((menuon == 0) & (boardChanged == 0) & (ai == 1) & (r == 1) & (tsc > 0) & (tsx == x) & (tsy == y)) {
                   if (d == 0) {
                      mudown = 1;
                      grid[x][y] = ((col * 20) - 19);
@@ -381,7 +381,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
                      }
                   }
                }
-               if ((menuon == 0) & (ch2 == 0) & (ai == 0)) {
+               if ((menuon == 0) & (boardChanged == 0) & (ai == 0)) {
                   if ((d == 0) & (mx == x) & (my == y) & (mdown == 1) & (mudown == 0)) {
                      mudown = 1;
                      grid[x][y] = ((col * 20) - 19);
@@ -438,7 +438,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
             }
             x++;
          }
-         ch2 = chg;
+         boardChanged = chg;
          int key = lastKey;
          lastKey = 0;
          if (key != 0) {
@@ -588,9 +588,9 @@ public class MainCanvas extends GameCanvas implements Runnable {
          fps = 1000 / fpsdif;
          fpswas = (int)System.currentTimeMillis();
          if (chg == 1) {
-            MainCanvas lm = instance;
-            lm.repaint();
-            lm.serviceRepaints();
+            MainCanvas canvas = instance;
+            canvas.repaint();
+            canvas.serviceRepaints();
             chg = 0;
          }
          if (0 != 0) {
@@ -628,7 +628,7 @@ public class MainCanvas extends GameCanvas implements Runnable {
    static public int tsx;
    static public int tsy;
    static public Image sht;
-   static public Image intro_2;
+   static public Image introImage;
    static public int fpswas;
    static public Image menu;
    static public int n;

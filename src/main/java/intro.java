@@ -6,7 +6,7 @@ public class intro {
   public static int nss = 0;
   public static String ss = new String();
   public static int xss = 0;
-  public static void runintro(Image image_) throws Exception {
+  public static void runintro(Image image) throws Exception {
     MainCanvas.graphics.setColor(0, 0, 0);
     MainCanvas.graphics.fillRect(0, 0, MainCanvas.backBuffer.getWidth(), 
       MainCanvas.backBuffer.getHeight());
@@ -39,7 +39,7 @@ public class intro {
       break;
     };
     do {
-      MainCanvas.graphics.drawImage(image_, 0, 0, Graphics.LEFT | Graphics
+      MainCanvas.graphics.drawImage(image, 0, 0, Graphics.LEFT | Graphics
         .TOP);
       MainCanvas.graphics.setColor(0, 0, 0);
       MainCanvas.graphics.drawString(ss, 11, MainCanvas.backBuffer
